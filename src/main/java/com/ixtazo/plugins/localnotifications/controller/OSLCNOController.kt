@@ -7,7 +7,7 @@ import com.ixtazo.plugins.localnotifications.helper.OSLCNONotificationHelperInte
 import com.ixtazo.plugins.localnotifications.model.OSLCNOError
 import com.ixtazo.plugins.localnotifications.model.OSLCNONotificationParameters
 
-internal class OSLCNOController(
+class OSLCNOController(
     context: Context,
     notificationHelper: OSLCNONotificationHelperInterface,
     imageHelper: OSLCNOImageHelperInterface
@@ -37,17 +37,16 @@ internal class OSLCNOController(
             ".${notificationParameters.sound?.fileName}"
         }
 
-        // Spaces are removed from the name in the id, but an empty channelName is kept as empty
-        // here, unlike channelName below.
+        val channelName = if (notificationParameters.channelName.isNullOrEmpty()
+        ) DEFAULT_CHANNEL_NAME else notificationParameters.channelName!!
+        // Spaces are removed from the name in the id; an empty or missing name gives the default.
         val channelId =
             "${notificationParameters.channelIdBase}.${
-                (notificationParameters.channelName ?: DEFAULT_CHANNEL_NAME).replace(
+                channelName.replace(
                     " ",
                     ""
                 )
             }$channelIdSuffix"
-        val channelName = if (notificationParameters.channelName.isNullOrEmpty()
-        ) DEFAULT_CHANNEL_NAME else notificationParameters.channelName!!
         val channelDescription = if (notificationParameters.channelDescription.isNullOrEmpty()
         ) DEFAULT_CHANNEL_DESCRIPTION else notificationParameters.channelDescription!!
         val soundUri = notificationParameters.sound?.soundUri

@@ -8,14 +8,10 @@ import com.ixtazo.plugins.localnotifications.model.OSLCNOError
 import com.ixtazo.plugins.localnotifications.model.OSLCNONotificationParameters
 
 class OSLCNOController(
-    context: Context,
-    notificationHelper: OSLCNONotificationHelperInterface,
-    imageHelper: OSLCNOImageHelperInterface
+    private val context: Context,
+    private val notificationHelper: OSLCNONotificationHelperInterface,
+    private val imageHelper: OSLCNOImageHelperInterface
 ) {
-
-    private val context = context
-    private val notificationHelper = notificationHelper
-    private val imageHelper = imageHelper
 
     fun triggerNotification(
         notificationParameters: OSLCNONotificationParameters,
@@ -78,7 +74,7 @@ class OSLCNOController(
         val notification = notificationHelper.buildNotification(builder)
 
         // The number is applied only when zero or more; negative values are ignored.
-        if (notificationParameters.number != null && notificationParameters.number.toInt() >= 0) {
+        if (notificationParameters.number != null && notificationParameters.number >= 0) {
             notificationHelper.setNotificationNumber(notification, notificationParameters.number)
         }
 

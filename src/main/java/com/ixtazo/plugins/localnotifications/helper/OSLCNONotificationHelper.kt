@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.RemoteInput
 
+import com.ixtazo.plugins.localnotifications.controller.OSLCNOController
 import com.ixtazo.plugins.localnotifications.model.OSLCNONotificationParameters
 
 class OSLCNONotificationHelper: OSLCNONotificationHelperInterface {
@@ -75,8 +76,8 @@ class OSLCNONotificationHelper: OSLCNONotificationHelperInterface {
                 // post to the same channel; it runs once per action that has a text field.
                 storeChannelIdForNotification(notificationParams.id, channelId, context)
                 // Every reply action uses the same result key, so the reply must be read back with
-                // "key_text_reply".
-                val remoteInput: RemoteInput = RemoteInput.Builder("key_text_reply").run {
+                // REPLY_CONTENT.
+                val remoteInput: RemoteInput = RemoteInput.Builder(OSLCNOController.REPLY_CONTENT).run {
                     // Without a non-empty placeholder the input gets no label.
                     if (!it.placeholder.isNullOrEmpty()) {
                         setLabel(it.placeholder)
@@ -186,7 +187,7 @@ class OSLCNONotificationHelper: OSLCNONotificationHelperInterface {
      * @param {Context} context - the application context.
      */
     private fun storeChannelIdForNotification(notificationID: Int, channelID: String, context: Context) {
-        val sharedPreferences = context.getSharedPreferences("channel_id_prefs", Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(OSLCNOController.CHANNEL_ID_PREFS, Context.MODE_PRIVATE)
         // apply() writes asynchronously, so a read started right after may run before the commit
         // reaches disk, though the in-memory value is already visible.
         sharedPreferences.edit().putString(notificationID.toString(), channelID).apply()
@@ -200,7 +201,7 @@ class OSLCNONotificationHelper: OSLCNONotificationHelperInterface {
      * @return {String} channel ID.
      */
     private fun getChannelIdForNotification(notificationID: Int, context: Context): String? {
-        val sharedPreferences = context.getSharedPreferences("channel_id_prefs", Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(OSLCNOController.CHANNEL_ID_PREFS, Context.MODE_PRIVATE)
         // Null is returned when no reply action with a text field stored a channel for this ID.
         val channelId = sharedPreferences.getString(notificationID.toString(), null)
         // Reading also deletes the mapping, so a second update for the same ID finds no channel
